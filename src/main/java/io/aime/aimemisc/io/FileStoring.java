@@ -13,8 +13,8 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -28,8 +28,8 @@ public final class FileStoring {
 
   private static final Logger LOG = Logger.getLogger(FileStoring.class.getName());
   private static final FileStoring _INSTANCE = new FileStoring();
-  private final Queue<WritableData> QUEUE = new LinkedList<>();
-  private final Updater UPDATER = new Updater();
+  private final Queue<WritableData> QUEUE = new ConcurrentLinkedQueue<>();
+  private Updater UPDATER = new Updater();
 
   private static class WritableData {
     private File file;
@@ -99,9 +99,9 @@ public final class FileStoring {
           LOG.error("Error writing object to file. Error: " + e.toString(), e);
         }
         finally {
-          if (oos != null)
+          if (fos != null)
             try {
-              oos.close();
+              if (oos != null) oos.close();
               if (fos != null) fos.close();
             }
             catch (IOException e) {
@@ -126,8 +126,8 @@ public final class FileStoring {
   private FileStoring() {
   }
 
-  public void writeToFile(final File pFile, final Serializable pObject, final boolean pEncrypt, final String pKey, final String pEncoding) {
-    if (!UPDATER.isAlive()) UPDATER.start();
+  public synchronized void writeToFile(final File pFile, final Serializable pObject, final boolean pEncrypt, final String pKey, final String pEncoding) {
+    if (!UPDATER.isAlive()) (UPDATER = new Updater()).start();
     QUEUE.offer(WritableData.newBuild().setFile(pFile).setObject(pObject).setEncrypt(pEncrypt).
         setKey(pKey).setEncoding(pEncoding));
   }

@@ -49,4 +49,14 @@ public class FileStoringTest {
         assertTrue(store.readFromFile(new File(dir, "sealed"), false, KEY, "UTF-8") instanceof SealedObject);
         assertNull(store.readFromFile(new File(dir, "missing"), false, KEY, "UTF-8"));
     }
+
+    @Test
+    public void keepsWritingAfterAnEmptyKeyStoppedTheWriter() throws Exception {
+        File dir = Files.createTempDirectory("store").toFile();
+        store.writeToFile(new File(dir, "sealed"), "honey", true, "", "UTF-8");
+        Thread.sleep(1_500);
+        store.writeToFile(new File(dir, "plain"), "comb", false, KEY, "UTF-8");
+
+        assertEquals("comb", await(new File(dir, "plain"), false));
+    }
 }
