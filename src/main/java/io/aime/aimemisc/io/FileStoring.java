@@ -102,7 +102,7 @@ public final class FileStoring {
           if (fos != null)
             try {
               if (oos != null) oos.close();
-              if (fos != null) fos.close();
+              fos.close();
             }
             catch (IOException e) {
               LOG.fatal("Error trying to close stream to file. Error: " + e.toString(), e);
