@@ -91,7 +91,7 @@ public final class FileStoring {
         try {
           oos = new ObjectOutputStream(fos);
           oos.writeObject(wd.encrypt
-              ? new SealedObject(wd.object, Encryption.getCipher("AES/ECB/PKCS5Padding", wd.key,
+              ? new SealedObject(wd.object, Encryption.getCipher(Encryption.AES_ALGORITHM, wd.key,
               wd.encoding,
               Cipher.ENCRYPT_MODE)) : wd.object);
         }
@@ -142,7 +142,7 @@ public final class FileStoring {
         final ObjectInputStream ois = new ObjectInputStream(fis)) {
       return pEncrypted
           ? (Serializable) ((SealedObject) ois.readObject()).getObject(Encryption.getCipher(
-          "AES/ECB/PKCS5Padding",
+          Encryption.AES_ALGORITHM,
           pKey,
           pEncoding,
           Cipher.DECRYPT_MODE))
