@@ -280,13 +280,13 @@ public class WebContentBlockDetection {
             set.add(token);
         }
 
-        float d = (float) set.size();
+        float d = set.size();
         if (LOG.isDebugEnabled()) {
             LOG.debug("Keywords: " + N);
             LOG.debug("Distinct Keywords: " + d);
-            LOG.debug("Score: " + (float) ((N / d) - 1) / (N - 1));
+            LOG.debug("Score: " + ((N / d) - 1) / (N - 1));
         }
-        return (float) ((N / d) - 1) / (N - 1);
+        return ((N / d) - 1) / (N - 1);
     }
 
     /**
@@ -366,7 +366,7 @@ public class WebContentBlockDetection {
         if (LOG.isDebugEnabled()) {
             LOG.debug("Title Keywords: " + k);
             LOG.debug("Title Keywords in Block Frequency: " + F);
-            LOG.debug("Score: " + (float) (k / (k + F)));
+            LOG.debug("Score: " + (k / (k + F)));
         }
         return (k / (k + F));
     }
