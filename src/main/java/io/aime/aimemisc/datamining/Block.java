@@ -260,7 +260,7 @@ public class Block implements Writable {
 
         Block other = (Block) o;
 
-        boolean res = blockTagName.equals(other.blockTagName)
+        return blockTagName.equals(other.blockTagName)
                 && blockContent.equals(other.blockContent)
                 && blockContentDigest == other.blockContentDigest
                 && blockContentsWordsCount == other.blockContentsWordsCount
@@ -268,8 +268,6 @@ public class Block implements Writable {
                 && linkPercentage == other.linkPercentage
                 && titlewordRelevancy == other.titlewordRelevancy
                 && blockImportance == other.blockImportance;
-
-        return res;
     }
 
     /**

@@ -109,9 +109,8 @@ public final class Encryption {
             IllegalBlockSizeException, BadPaddingException {
         final Cipher cipherObject = getCipher(algorithm, encryptionKey,
                 encoding, Cipher.DECRYPT_MODE);
-        final String out = new String(
+        return new String(
                 cipherObject.doFinal(Base64.decodeBase64(cipher)), encoding);
-        return out;
     }
 
     /**
