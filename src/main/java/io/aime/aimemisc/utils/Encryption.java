@@ -65,7 +65,7 @@ public final class Encryption {
     /**
      * Method to encrypt the given data with the given algorithm and key.
      *
-     * @param cipher
+     * @param data
      *            the data to encrypt.
      * @param algorithm
      *            the algorithm (DES or AES with their associated options such
@@ -76,7 +76,7 @@ public final class Encryption {
      *            the character encoding of the key
      * @return the encrypted data, in Base64 encoding
      */
-    public static String encrypt(final byte[] cipher, final String algorithm,
+    public static String encrypt(final byte[] data, final String algorithm,
                                  final String encryptionKey, final String encoding)
             throws NoSuchAlgorithmException, NoSuchProviderException,
             NoSuchPaddingException, UnsupportedEncodingException,
@@ -84,7 +84,7 @@ public final class Encryption {
             IllegalBlockSizeException, BadPaddingException {
         final Cipher cipherObject = getCipher(algorithm, encryptionKey,
                 encoding, Cipher.ENCRYPT_MODE);
-        return Base64.encodeBase64String(cipherObject.doFinal(cipher));
+        return Base64.encodeBase64String(cipherObject.doFinal(data));
     }
 
     /**
