@@ -29,7 +29,7 @@ public final class FileStoring {
   private static final Logger LOG = Logger.getLogger(FileStoring.class.getName());
   private static final FileStoring _INSTANCE = new FileStoring();
   private final Queue<WritableData> QUEUE = new ConcurrentLinkedQueue<>();
-  private Updater UPDATER = new Updater();
+  private Updater updater = new Updater();
 
   private static class WritableData {
     private File file;
@@ -127,7 +127,7 @@ public final class FileStoring {
   }
 
   public synchronized void writeToFile(final File pFile, final Serializable pObject, final boolean pEncrypt, final String pKey, final String pEncoding) {
-    if (!UPDATER.isAlive()) (UPDATER = new Updater()).start();
+    if (!updater.isAlive()) (updater = new Updater()).start();
     QUEUE.offer(WritableData.newBuild().setFile(pFile).setObject(pObject).setEncrypt(pEncrypt).
         setKey(pKey).setEncoding(pEncoding));
   }
